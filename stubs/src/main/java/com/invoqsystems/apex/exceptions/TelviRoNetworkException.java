@@ -1,0 +1,8 @@
+/* Stand-in for the web platform that hosts the tags: only what this project calls. */
+package com.invoqsystems.apex.exceptions;
+
+/** Unchecked: it is thrown where nothing declares it. */
+public class TelviRoNetworkException extends RuntimeException {
+
+  private static final long serialVersionUID = 1L;
+}
