@@ -66,6 +66,7 @@ public class IntegrationAgentService {
   public IntegrationServiceResponse send() throws TelviRoDatabaseException, TelviRoException  {
     
     log.debug("Submitting external request: " + actionName + " on " + serviceName + " in " + domainName);
+    requestFailed = false;
     
     IntegrationService service = getIntegrationService();
     IntegrationServiceResponse esr = checkServiceStatus(service);
