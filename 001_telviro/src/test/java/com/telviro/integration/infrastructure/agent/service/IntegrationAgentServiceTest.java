@@ -8,76 +8,41 @@ import com.invoqsystems.apex.model.agent.integration.IntegrationAgent;
 import com.invoqsystems.apex.model.agent.integration.IntegrationAgentStatus;
 import com.invoqsystems.apex.model.agent.integration.IntegrationService;
 import com.invoqsystems.apex.model.agent.integration.IntegrationServiceStatus;
-import com.invoqsystems.apex.services.IntegrationManagementService;
 import com.invoqsystems.apex.web.exceptions.TelviRoTimeOutException;
 import com.telviro.integration.infrastructure.agent.service.IntegrationServiceResponse.IntegrationServiceResponseCode;
 import com.telviro.spectrum.data.SpectrumModel;
-import com.telviro.stubs.agent.IntegrationAgentServer;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** IntegrationAgentService.send() against the stand-in agent, one test per outcome a caller sees. */
 public class IntegrationAgentServiceTest {
 
-  @ClassRule
-  public static TemporaryFolder data = new TemporaryFolder();
+  @Rule
+  public AgentFixture agentFixture = new AgentFixture();
 
-  private static IntegrationAgentServer agentServer;
-
-  private final IntegrationService service = new IntegrationService();
-
-  @BeforeClass
-  public static void startAgent() throws Exception {
-    Files.write(new File(data.getRoot(), "listModels.xml").toPath(), ("<list><com.telviro.spectrum.data.SpectrumModel>"
-        + "<handle>0x100</handle><name>router-1</name></com.telviro.spectrum.data.SpectrumModel></list>").getBytes());
-    agentServer = new IntegrationAgentServer(0, "secret", data.getRoot());
-    agentServer.start();
-  }
-
-  @AfterClass
-  public static void stopAgent() {
-    agentServer.stop();
-  }
-
-  static IntegrationAgent agent(int port, String password) {
-    IntegrationAgent agent = new IntegrationAgent();
-    agent.setUrl("http://127.0.0.1:" + port + "/");
-    agent.setPassword(password);
-    agent.setServices(Collections.singletonMap("spectrum/models", IntegrationServiceStatus.ACTIVE));
-    return agent;
-  }
-
-  static IntegrationAgent agent(String password) {
-    return agent(agentServer.getPort(), password);
-  }
+  private final IntegrationService service = agentFixture.service;
 
   private IntegrationAgentService client(String action, IntegrationAgent... agents) {
-    service.setCompany("Default Company");
-    service.setName("models");
-    service.setDomain("spectrum");
     service.setAgents(Arrays.asList(agents));
-    IntegrationManagementService management = new IntegrationManagementService();
-    management.setIntegrationServices(Collections.singletonList(service));
     IntegrationAgentService client = new IntegrationAgentService();
-    client.setIntegrationManagementService(management);
+    client.setIntegrationManagementService(agentFixture.management);
     client.setActionName(action);
     client.setServiceName("models");
     client.setDomainName("spectrum");
     return client;
+  }
+
+  private IntegrationAgent agent(String password) {
+    return agentFixture.agent(password);
   }
 
   private static Map<String, Object> typedTokens() {
@@ -101,9 +66,9 @@ public class IntegrationAgentServiceTest {
   @Test
   public void listResultFromTheDataFileIsDecodedIntoProjectObjects() throws Exception {
     List<?> models = (List<?>)client("listModels", agent("secret")).send().getResponse();
-    assertEquals(1, models.size());
-    assertEquals("router-1", ((SpectrumModel)models.get(0)).getName());
-    assertEquals("0x100", ((SpectrumModel)models.get(0)).getHandle());
+    assertEquals(4, models.size());
+    assertEquals("Edge-Switch-7", ((SpectrumModel)models.get(1)).getName());
+    assertEquals("0x2", ((SpectrumModel)models.get(1)).getHandle());
   }
 
   @Test
@@ -166,14 +131,14 @@ public class IntegrationAgentServiceTest {
   public void refusedConnectionIsANetworkFailure() throws Exception {
     ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
     closed.close();
-    client("echo", agent(closed.getLocalPort(), "secret")).send();
+    client("echo", AgentFixture.agent(closed.getLocalPort(), "secret")).send();
   }
 
   @Test(expected = TelviRoTimeOutException.class)
   public void silentAgentTimesOut() throws Exception {
     ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
     try {
-      IntegrationAgentService client = client("echo", agent(silent.getLocalPort(), "secret"));
+      IntegrationAgentService client = client("echo", AgentFixture.agent(silent.getLocalPort(), "secret"));
       client.setTimeout(500);
       client.send();
     } finally {
