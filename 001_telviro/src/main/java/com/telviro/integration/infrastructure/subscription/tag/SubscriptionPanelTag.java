@@ -59,6 +59,9 @@ public class SubscriptionPanelTag extends TagSupport implements OptionContainer 
 	 * are already in the arguments map by the time doEndTag renders.
 	 */
 	public int doStartTag() {	
+		selectedPredicateValuesMap.clear();
+		predicateNameMap.clear();
+		predicateSummaryNamesMap.clear();
 		return EVAL_BODY_INCLUDE;
 	}
 

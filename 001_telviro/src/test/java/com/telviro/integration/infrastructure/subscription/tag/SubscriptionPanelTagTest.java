@@ -94,7 +94,10 @@ public class SubscriptionPanelTagTest {
   }
 
   private String render(String subscriptionId) throws Exception {
-    SubscriptionPanelTag panel = new SubscriptionPanelTag();
+    return render(new SubscriptionPanelTag(), subscriptionId);
+  }
+
+  private String render(SubscriptionPanelTag panel, String subscriptionId) throws Exception {
     panel.setPageContext(pageContext);
     panel.setTabCount(4);
     panel.setTabLabel("Event Attributes");
@@ -172,5 +175,17 @@ public class SubscriptionPanelTagTest {
     String newPage = render("0");
     assertTrue(newPage.startsWith("<tab-content id=\"Event_Attributes\""));
     assertTrue(newPage.endsWith("</multifield-grouping>\n</tab-content>\n"));
+  }
+
+  @Test
+  public void reusedPanelRendersFromItsOwnSubscriptionAlone() throws Exception {
+    SubscriptionPanelTag panel = new SubscriptionPanelTag();
+    String undefinedDevice = "<div class=\"system-msg-error\">Unexpected exception occurred: The value device has not been defined";
+    assertFalse(render(panel, "7").contains(undefinedDevice));
+    List<PredicateBeanImpl> withoutDevice = new ArrayList<PredicateBeanImpl>(subscription.getListPredicates());
+    withoutDevice.remove(1);
+    subscription.setListPredicates(withoutDevice);
+    pageContext = new MockPageContext(pageContext.getServletContext(), request, new MockHttpServletResponse());
+    assertTrue(render(panel, "7").contains(undefinedDevice));
   }
 }
