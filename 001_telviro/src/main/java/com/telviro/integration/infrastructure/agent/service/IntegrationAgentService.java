@@ -208,7 +208,15 @@ public class IntegrationAgentService {
     ServiceClient serviceClient = new ServiceClient();
     serviceClient.setOptions(options);
     
-    return serviceClient.sendReceive(payload);
+    try {
+      // The reply is read in full before its connection and the client's configuration are released.
+      OMElement response = serviceClient.sendReceive(payload);
+      response.build();
+      return response;
+    } finally {
+      serviceClient.cleanupTransport();
+      serviceClient.cleanup();
+    }
   }
  
   private void processAxisFault(AxisFault axisFault) {
@@ -238,6 +246,9 @@ public class IntegrationAgentService {
   
   private Object parseElement(OMElement element) {
     XStream xstream = new XStream(new StaxDriver());
+    // Only the standard types and the project's own classes are built from an agent's reply.
+    XStream.setupDefaultSecurity(xstream);
+    xstream.allowTypesByWildcard(new String[] {"com.telviro.**"});
     
     return xstream.fromXML(element.toString());
   }

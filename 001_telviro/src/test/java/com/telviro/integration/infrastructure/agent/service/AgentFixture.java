@@ -15,7 +15,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The stand-in agent on a free local port with password "secret", and the service "models" of
- * domain "spectrum" that it runs. Action listModels answers four models, one of them twice.
+ * domain "spectrum" that it runs. Action listModels answers four models, one of them twice;
+ * action range answers a commons-lang IntRange.
  */
 public class AgentFixture extends ExternalResource {
 
@@ -31,6 +32,8 @@ public class AgentFixture extends ExternalResource {
     data.create();
     Files.write(new File(data.getRoot(), "listModels.xml").toPath(), ("<list>" + model("0x1", "core-router-1")
         + model("0x2", "Edge-Switch-7") + model("0x1", "core-router-1") + model("0x3", "branch-router") + "</list>").getBytes());
+    Files.write(new File(data.getRoot(), "range.xml").toPath(),
+        "<org.apache.commons.lang.math.IntRange><min>1</min><max>3</max></org.apache.commons.lang.math.IntRange>".getBytes());
     server = new IntegrationAgentServer(0, "secret", data.getRoot());
     server.start();
     service.setCompany("Default Company");

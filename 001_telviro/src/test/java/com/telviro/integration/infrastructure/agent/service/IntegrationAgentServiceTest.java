@@ -11,6 +11,7 @@ import com.invoqsystems.apex.model.agent.integration.IntegrationServiceStatus;
 import com.invoqsystems.apex.web.exceptions.TelviRoTimeOutException;
 import com.telviro.integration.infrastructure.agent.service.IntegrationServiceResponse.IntegrationServiceResponseCode;
 import com.telviro.spectrum.data.SpectrumModel;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -69,6 +70,11 @@ public class IntegrationAgentServiceTest {
     assertEquals(4, models.size());
     assertEquals("Edge-Switch-7", ((SpectrumModel)models.get(1)).getName());
     assertEquals("0x2", ((SpectrumModel)models.get(1)).getHandle());
+  }
+
+  @Test(expected = ForbiddenClassException.class)
+  public void replyOfATypeNeitherStandardNorTheProjectsIsNotBuilt() throws Exception {
+    client("range", agent("secret")).send();
   }
 
   @Test
