@@ -110,6 +110,9 @@ public class SpectrumCLIManager implements SpectrumManager
     // full output pipe while this thread waits.
     if ((stdout != null) && (clazz != null)) {
       list = this.processResponse(stdout, clazz);
+    } else if (stdout != null) {
+      // With no class the output is still read to the end, and dropped.
+      while (stdout.read() != -1);
     }
     
     /*
@@ -213,9 +216,9 @@ public class SpectrumCLIManager implements SpectrumManager
    * @param commandPath Path to the Spectrum CLI commands.
    */
   public void setCommandPath(String commandPath) {
-    // Stored exactly as given: the trailing '/' added by the constructor is not added here, and
-    // querySpectrum concatenates path and command directly.
-    this.commandPath = commandPath;
+    // Ensures a trailing '/' as the constructor does, since querySpectrum concatenates path and
+    // command directly.
+    this.commandPath = commandPath.endsWith("/") ? commandPath : commandPath + "/";
   }
 
   /**

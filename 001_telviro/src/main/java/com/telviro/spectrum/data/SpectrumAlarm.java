@@ -1,5 +1,7 @@
 package com.telviro.spectrum.data;
 
+import java.util.Locale;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -154,6 +156,12 @@ public class SpectrumAlarm {
       return (this.getId() != null) && (this.getId().equalsIgnoreCase(alarm.getId()));
     } 
     return false;
+  }
+  
+  @Override
+  public int hashCode() {
+    // Matches equals: the id, ignoring case.
+    return String.valueOf(getId()).toUpperCase(Locale.ROOT).hashCode();
   }
   
   @Override

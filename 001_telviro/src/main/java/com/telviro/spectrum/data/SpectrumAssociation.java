@@ -1,5 +1,7 @@
 package com.telviro.spectrum.data;
 
+import java.util.Locale;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -82,6 +84,12 @@ public class SpectrumAssociation {
       return (getRemoteHandle() != null) && (getRemoteHandle().equalsIgnoreCase(association.getRemoteHandle()));
     }
     return false;
+  }
+  
+  @Override
+  public int hashCode() {
+    // Matches equals: the remote handle, ignoring case.
+    return String.valueOf(getRemoteHandle()).toUpperCase(Locale.ROOT).hashCode();
   }
   
   @Override

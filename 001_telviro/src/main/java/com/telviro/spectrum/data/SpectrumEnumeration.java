@@ -1,5 +1,7 @@
 package com.telviro.spectrum.data;
 
+import java.util.Locale;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -65,6 +67,12 @@ public class SpectrumEnumeration {
              (getValue() != null) && (getValue().equalsIgnoreCase(enumeration.getValue()));
     }
     return false;
+  }
+  
+  @Override
+  public int hashCode() {
+    // Matches equals: all three fields, ignoring case.
+    return (getId() + " " + getEnumerationString() + " " + getValue()).toUpperCase(Locale.ROOT).hashCode();
   }
   
   @Override

@@ -3,6 +3,7 @@ package com.telviro.spectrum.data;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -88,6 +89,12 @@ public class SpectrumInheritance {
       return (getName() != null) && (getName().equalsIgnoreCase(inheritance.getName()));
     }
     return false;
+  }
+  
+  @Override
+  public int hashCode() {
+    // Matches equals: the name, ignoring case.
+    return String.valueOf(getName()).toUpperCase(Locale.ROOT).hashCode();
   }
   
   @Override

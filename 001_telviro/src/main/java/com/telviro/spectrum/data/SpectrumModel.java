@@ -1,5 +1,7 @@
 package com.telviro.spectrum.data;
 
+import java.util.Locale;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -78,6 +80,12 @@ public class SpectrumModel {
       return (getName() != null) && (getName().equalsIgnoreCase(model.getName()));
     }
     return false;
+  }
+  
+  @Override
+  public int hashCode() {
+    // Matches equals: the name, ignoring case.
+    return String.valueOf(getName()).toUpperCase(Locale.ROOT).hashCode();
   }
   
   @Override

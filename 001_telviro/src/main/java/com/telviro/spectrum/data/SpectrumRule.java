@@ -1,5 +1,7 @@
 package com.telviro.spectrum.data;
 
+import java.util.Locale;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -72,6 +74,12 @@ public class SpectrumRule {
              (getRemoteHandle() != null) && (getRemoteHandle().equalsIgnoreCase(rule.getRemoteHandle()));
     }
     return false;
+  }
+  
+  @Override
+  public int hashCode() {
+    // Matches equals: both handles, ignoring case.
+    return (getLocalHandle() + " " + getRemoteHandle()).toUpperCase(Locale.ROOT).hashCode();
   }
   
   @Override

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -86,8 +87,12 @@ public class SpectrumCLIManagerTest {
     assertEquals("", model.getTypeName());
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void withoutClassTheCommandOnlyRuns() throws Exception {
+    assertEquals(0, manager.querySpectrum("show models", null).size());
+    String[] models = new String[2000];
+    Arrays.fill(models, "0x1000a1|core-router-1|0x21000e|Rtr_Cisco");
+    data("models", models);
     assertEquals(0, manager.querySpectrum("show models", null).size());
   }
 
@@ -107,22 +112,27 @@ public class SpectrumCLIManagerTest {
     }
   }
 
+  private static void assertEqualAndHashedAlike(Object one, Object other) {
+    assertEquals(one, other);
+    assertTrue(new HashSet<Object>(Arrays.asList(one)).contains(other));
+  }
+
   @Test
   public void equalityComparesTheKeyFieldsIgnoringCase() {
     SpectrumAlarm alarm = new SpectrumAlarm("0xAB       12/01/2026");
-    assertEquals(alarm, new SpectrumAlarm("0xab       01/01/2020"));
+    assertEqualAndHashedAlike(alarm, new SpectrumAlarm("0xab       01/01/2020"));
     assertFalse(new SpectrumAlarm("").equals(new SpectrumAlarm("0xab")));
     String association = "0x1         model-a           relation-a                       ";
-    assertEquals(new SpectrumAssociation(association + "0xFF"), new SpectrumAssociation("0x2" + association.substring(3) + "0xff"));
+    assertEqualAndHashedAlike(new SpectrumAssociation(association + "0xFF"), new SpectrumAssociation("0x2" + association.substring(3) + "0xff"));
     assertFalse(new SpectrumAssociation(association + "0x1").equals(new SpectrumAssociation(association + "0x2")));
-    assertEquals(new SpectrumEnumeration("0x1         NORMAL                            0"), new SpectrumEnumeration("0X1         normal                            0"));
+    assertEqualAndHashedAlike(new SpectrumEnumeration("0x1         NORMAL                            0"), new SpectrumEnumeration("0X1         normal                            0"));
     assertFalse(new SpectrumEnumeration("0x1         normal                            0").equals(new SpectrumEnumeration("0x1         normal                            1")));
-    assertEquals(new SpectrumInheritance("0x1         Rtr"), new SpectrumInheritance("0x2         RTR"));
-    assertEquals(new SpectrumModel("0x1         Router-1"), new SpectrumModel("0x2         router-1"));
+    assertEqualAndHashedAlike(new SpectrumInheritance("0x1         Rtr"), new SpectrumInheritance("0x2         RTR"));
+    assertEqualAndHashedAlike(new SpectrumModel("0x1         Router-1"), new SpectrumModel("0x2         router-1"));
     assertFalse(new SpectrumModel("0x1         router-1").equals(new SpectrumModel("0x1         router-2")));
-    assertEquals(new SpectrumRule("0xA         local             0xB         x"), new SpectrumRule("0xa         other             0xb         y"));
+    assertEqualAndHashedAlike(new SpectrumRule("0xA         local             0xB         x"), new SpectrumRule("0xa         other             0xb         y"));
     assertFalse(new SpectrumRule("0xA         local             0xB").equals(new SpectrumRule("0xA         local             0xC")));
-    assertEquals(new SpectrumType("0x1         SwCat"), new SpectrumType("0x2         swcat"));
+    assertEqualAndHashedAlike(new SpectrumType("0x1         SwCat"), new SpectrumType("0x2         swcat"));
   }
 
   @Test
