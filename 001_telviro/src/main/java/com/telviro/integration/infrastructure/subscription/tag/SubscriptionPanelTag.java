@@ -35,6 +35,7 @@ public class SubscriptionPanelTag extends TagSupport implements OptionContainer 
 	private Boolean showSummary = Boolean.TRUE;
 	private Boolean showPreferences = Boolean.TRUE;
 	private Integer tabCount;
+	private Integer tabCountAttribute;
 	private String subscriptionId;
 	private boolean creatingSubscription;
 	
@@ -340,9 +341,9 @@ public class SubscriptionPanelTag extends TagSupport implements OptionContainer 
 				out.println("<span class=\"predicate_data\"> (" + summary + "</span>");
 
 				// populateSummaryMap cuts long summaries to exactly the maximum length, so a
-				// length equal to it marks a cut summary. The ellipsis then opens this predicate's
-				// position in the attributes tab.
-				if (summary.length() == getMaxDisplayCharacters().intValue()) {
+				// length equal to it, before escaping, marks a cut summary. The ellipsis then opens
+				// this predicate's position in the attributes tab.
+				if (StringEscapeUtils.unescapeXml(summary).length() == getMaxDisplayCharacters().intValue()) {
 					out.println("<span class=\"elipse\" onclick=\"forms_showTab('attributes', " + predPosition + ", " + Integer.toString(tabCount) + ", '')\" >...</span>");
 				}
 
@@ -534,6 +535,8 @@ public class SubscriptionPanelTag extends TagSupport implements OptionContainer 
 		// for each tab left out. For example, 4 with a new self-subscription becomes 2, and
 		// becomes 1 if overrides and timeframe are also both suppressed.
 		creatingSubscription = (subscriptionId == null) || ("".equals(subscriptionId)) || ("0".equals(subscriptionId));
+		// Counts down from the attribute's value on each use, also when a reused handler's setter is not called again.
+		tabCount = tabCountAttribute;
 		
 		if (creatingSubscription) {
 			tabCount--;
@@ -580,6 +583,7 @@ public class SubscriptionPanelTag extends TagSupport implements OptionContainer 
 	
 	public void setTabCount(Integer tabCount) {
 		this.tabCount = tabCount;
+		this.tabCountAttribute = tabCount;
 	}
 	
 	public Integer getTabCount() {

@@ -29,11 +29,11 @@ public class ArgumentTag extends BodyTagSupport {
     if (type == null || type.equalsIgnoreCase("string")) {
       body = bc.getString();
     } else if (type.equalsIgnoreCase("int") || type.equalsIgnoreCase("integer")) {
-      body = Integer.parseInt(bc.getString());
+      body = Integer.parseInt(bc.getString().trim());
     } else if (type.equalsIgnoreCase("float")) {
       body = Float.parseFloat(bc.getString());
     } else if (type.equalsIgnoreCase("boolean")) {
-      body = Boolean.parseBoolean(bc.getString());
+      body = Boolean.parseBoolean(bc.getString().trim());
     } else {
       body = bc.getString();
     }
