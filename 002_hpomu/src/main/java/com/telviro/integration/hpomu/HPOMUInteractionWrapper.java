@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -800,6 +801,8 @@ public class HPOMUInteractionWrapper
             env.put("LD_LIBRARY_PATH", childLibraryPath);
 
             proc = pb.start();
+            // Nothing is written to the child, so its stdin is closed at once.
+            proc.getOutputStream().close();
             // Both pipes are drained on their own threads before waitFor. A child that fills an
             // unread stdout or stderr pipe blocks, and waitFor would then never return.
             InputStreamConsumer errors = new InputStreamConsumer(proc.getErrorStream());
@@ -855,7 +858,7 @@ public class HPOMUInteractionWrapper
         private InputStream inputStream;
         private ArrayList<String> streamContents = new ArrayList<String>();
         private boolean errorEncountered;
-        private boolean finished = false;
+        private volatile boolean finished = false;
         private IOException encounteredException;
 
         InputStreamConsumer(InputStream inputStream)
@@ -881,6 +884,7 @@ public class HPOMUInteractionWrapper
                         streamContents.add(line);
                     }
                 }
+                bufferReader.close();
             } catch (IOException ioe)
             {
                 errorEncountered = true;
@@ -1018,7 +1022,7 @@ public class HPOMUInteractionWrapper
             if (encounteredException != null)
             {
                 buf.append("\n" + encounteredException.getMessage());
-                buf.append("\n" + encounteredException.getStackTrace());
+                buf.append("\n" + Arrays.toString(encounteredException.getStackTrace()));
             }
             if (errResult != null && errResult.size() > 0)
             {
