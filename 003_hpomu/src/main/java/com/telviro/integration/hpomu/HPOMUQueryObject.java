@@ -73,11 +73,12 @@ public class HPOMUQueryObject
 		
 		for(HPOMUQueryField field : getFields())
 		{
-			// The separator goes in only once something has been written. Two fields give
-			// "a:EQUALS:x&||&b:CONTAINS:y".
-			if(filters.length() > 0)
+			// The separator goes in only between tuples that are written; a field that gives an
+			// empty tuple adds nothing. Two fields give "a:EQUALS:x&||&b:CONTAINS:y".
+			String tuple = field.toString();
+			if(filters.length() > 0 && tuple.length() > 0)
 				filters.append("&||&");
-			filters.append(field.toString());
+			filters.append(tuple);
 		}
 		
 		// No fields give an empty string. The script is never part of this output.

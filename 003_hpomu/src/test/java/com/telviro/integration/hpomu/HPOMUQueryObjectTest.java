@@ -35,6 +35,9 @@ public class HPOMUQueryObjectTest {
     query.addField(new HPOMUQueryField("Severity", "equals", "critical"));
     query.addField(new HPOMUQueryField("Node", "startswith", "db"));
     assertEquals("Severity:EQUALS:critical&||&Node:STARTSWITH:db", query.toString());
+    query.addField(new HPOMUQueryField("Object", "like", "eth"));
+    query.addField(new HPOMUQueryField("Application", HPOMUQueryOperator.CONTAINS, ""));
+    assertEquals("Severity:EQUALS:critical&||&Node:STARTSWITH:db", query.toString());
     query.setFields(null);
     query.addField(new HPOMUQueryField("Object", HPOMUQueryOperator.CONTAINS, "eth"));
     assertEquals("Object:CONTAINS:eth", query.toString());
