@@ -55,7 +55,7 @@ public class SpectrumCLIManager implements SpectrumManager
     List<?> results = null;
     try {
       // A null class name skips parsing of the output, so a successful run returns an empty list.
-      results = (List<?>)exec(cmdArray, (clazz != null) ? Class.forName(clazz) : null);
+      results = exec(cmdArray, (clazz != null) ? Class.forName(clazz) : null);
     } catch (ClassNotFoundException ce) {
       throw new SpectrumException(ce);
     } catch (IOException ie) {
@@ -191,11 +191,10 @@ public class SpectrumCLIManager implements SpectrumManager
     
     try {
       
-      @SuppressWarnings("unchecked")
-      Constructor<?> constructor = clazz.getConstructor(new Class[]{String.class});
+      Constructor<T> constructor = clazz.getConstructor(new Class[]{String.class});
       // Any exception thrown inside the record constructor arrives as an InvocationTargetException
       // and is wrapped the same way.
-      obj = (T)constructor.newInstance(record);
+      obj = constructor.newInstance(record);
       
     } catch (NoSuchMethodException e) {
       throw new SpectrumException(e);

@@ -527,7 +527,7 @@ public class HPOMUInteractionWrapper
                 String value = fieldRow.substring(equalsPos + 1).trim();
                 // A repeated key overwrites the earlier value. In getMessage the map is a
                 // LinkedHashMap, so the key keeps its first position.
-                transferObject.put(key, (Object) value);
+                transferObject.put(key, value);
             }
             else
             {

@@ -323,7 +323,7 @@ public class SubscriptionPanelTag extends TagSupport implements OptionContainer 
 				// If no tag declared this predicate, the ellipsis opens tab position 1.
 				int predPosition = 1; 
 				
-				PredicateContainer predicateContainer = (PredicateContainer) getArguments().get(predicateName);
+				PredicateContainer predicateContainer = getArguments().get(predicateName);
 				
 				if (predicateContainer != null) {
 					predPosition = predicateContainer.getTabPosition();

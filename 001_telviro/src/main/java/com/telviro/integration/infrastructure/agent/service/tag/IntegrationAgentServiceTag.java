@@ -197,7 +197,7 @@ public class IntegrationAgentServiceTag extends TagSupport
         try
         {
             String methodName = "get" + convertProperty(propertyName);
-            Method method = (Method) methodMap.get(methodName);
+            Method method = methodMap.get(methodName);
             if (method == null)
             {
                 method = obj.getClass().getMethod(methodName);
