@@ -124,7 +124,7 @@ public class SpectrumCLIManager implements SpectrumManager
     if (process.exitValue() != 0) {
       StringBuilder errmsg = new StringBuilder();
       for (T obj : list) {
-        errmsg = errmsg.append(obj.toString());
+        errmsg.append(obj.toString());
       }
       throw new SpectrumException(errmsg.toString());
     }

@@ -22,7 +22,7 @@ public class SpectrumModel {
     int width = 18;
     String width_str = System.getenv("CLIMNAMEWIDTH");
     try {
-      width = new Integer(width_str);
+      width = Integer.parseInt(width_str);
     } catch (java.lang.Exception e) {
       // keep the default value
     }

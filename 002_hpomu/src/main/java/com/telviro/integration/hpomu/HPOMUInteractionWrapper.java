@@ -736,8 +736,7 @@ public class HPOMUInteractionWrapper
             args[currArg++] = fourthArg;
         }
 
-        ExecutionResult result = callExecutable(args);
-        return (result);
+        return (callExecutable(args));
     }
 
     private ExecutionResult callSQLExecutable(String script, String arg1)
@@ -759,8 +758,7 @@ public class HPOMUInteractionWrapper
             args[2] = arg1;
         }
 
-        ExecutionResult result = callExecutable(args);
-        return (result);
+        return (callExecutable(args));
     }
 
     private ExecutionResult callExecutable(String[] args)

@@ -144,7 +144,7 @@ public class IntegrationAgentService {
     while (agent == null && !agents.isEmpty()) {
       int numOfAgents = agents.size();
       double rand = Math.random();
-      int targetAgent = new Double(Math.ceil(numOfAgents * rand)).intValue() - 1;
+      int targetAgent = (int) Math.ceil(numOfAgents * rand) - 1;
       agent = agents.remove(targetAgent);
       
       if (agent.isHeartbeatStale() || agent.getStatus() != IntegrationAgentStatus.ACTIVE) {
