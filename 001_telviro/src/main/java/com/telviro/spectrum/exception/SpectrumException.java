@@ -12,12 +12,12 @@ public class SpectrumException extends Exception{
     /**
      * The string becomes the detail message.
      */
-    public SpectrumException(String dateInfo) {
-        super(dateInfo);
+    public SpectrumException(String message) {
+        super(message);
     }
     
-    public SpectrumException(String dateInfo, Throwable throwable) {
-        super(dateInfo, throwable);
+    public SpectrumException(String message, Throwable throwable) {
+        super(message, throwable);
     }
     
     public SpectrumException(Throwable throwable) {

@@ -516,15 +516,15 @@ public class HPOMUInteractionWrapper
             // A colon is preferred over '=' as the separator, and only the first one splits, so
             // "Time: 12:30" gives key "Time" and value "12:30". A row with no separator, or one at
             // position 0, stops parsing and marks the result as failed.
-            int equalsPos = fieldRow.indexOf(':');
-            if (equalsPos < 0)
+            int separatorPos = fieldRow.indexOf(':');
+            if (separatorPos < 0)
             {
-                equalsPos = fieldRow.indexOf('=');
+                separatorPos = fieldRow.indexOf('=');
             }
-            if (equalsPos > 0)
+            if (separatorPos > 0)
             {
-                String key = fieldRow.substring(0, equalsPos).trim();
-                String value = fieldRow.substring(equalsPos + 1).trim();
+                String key = fieldRow.substring(0, separatorPos).trim();
+                String value = fieldRow.substring(separatorPos + 1).trim();
                 // A repeated key overwrites the earlier value. In getMessage the map is a
                 // LinkedHashMap, so the key keeps its first position.
                 transferObject.put(key, value);
@@ -626,7 +626,7 @@ public class HPOMUInteractionWrapper
     /**
      * Every non-blank line becomes one instruction, in output order. This parse never fails.
      */
-    private boolean analyzeInstructionResults(List<String> annoList, ExecutionResult result)
+    private boolean analyzeInstructionResults(List<String> instructionList, ExecutionResult result)
     {
         ArrayList<String> outList = result.getOutResult();
         for (String s : outList)
@@ -634,7 +634,7 @@ public class HPOMUInteractionWrapper
             String newRow = s.trim();
             if (newRow.length() > 0)
             {
-                annoList.add(newRow);
+                instructionList.add(newRow);
             }
         }
         return (true);
@@ -1052,10 +1052,10 @@ public class HPOMUInteractionWrapper
         String sqlExecutable = "/opt/OV/bin/OpC/call_sqlplus.sh";
         String omu_user = "opc_adm";
         String omu_password = "<password>";
-        HPOMUInteractionWrapper that = new HPOMUInteractionWrapper(bridgeExecutable, sqlExecutable, omu_user,
+        HPOMUInteractionWrapper wrapper = new HPOMUInteractionWrapper(bridgeExecutable, sqlExecutable, omu_user,
                 omu_password);
 
-        List<Map<String, Object>> messages = that.getSortedCriticalMessages(4);
+        List<Map<String, Object>> messages = wrapper.getSortedCriticalMessages(4);
         for (Map<String, Object> currRow : messages)
         {
             for (String key : currRow.keySet())
@@ -1065,10 +1065,10 @@ public class HPOMUInteractionWrapper
             }
             System.out.println("");
         }
-        System.out.println("Critical Messages = " + that.getCountCriticalMessages());
-        System.out.println("Major Messages = " + that.getCountMajorMessages());
-        System.out.println("Owned Messages = " + that.getCountOwnedMessages());
-        System.out.println("Active Messages = " + that.getCountActiveMessages());
+        System.out.println("Critical Messages = " + wrapper.getCountCriticalMessages());
+        System.out.println("Major Messages = " + wrapper.getCountMajorMessages());
+        System.out.println("Owned Messages = " + wrapper.getCountOwnedMessages());
+        System.out.println("Active Messages = " + wrapper.getCountActiveMessages());
 
     }
 }

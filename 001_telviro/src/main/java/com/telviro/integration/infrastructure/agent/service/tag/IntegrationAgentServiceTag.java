@@ -227,29 +227,29 @@ public class IntegrationAgentServiceTag extends TagSupport
         return propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
     }
 
-    public void setAction(String s)
+    public void setAction(String action)
     {
-        this.action = s;
+        this.action = action;
     }
 
-    public void setService(String s)
+    public void setService(String service)
     {
-        this.service = s;
+        this.service = service;
     }
 
-    public void setDomain(String s)
+    public void setDomain(String domain)
     {
-        this.domain = s;
+        this.domain = domain;
     }
 
-    public void setCompany(String s)
+    public void setCompany(String company)
     {
-        this.company = s;
+        this.company = company;
     }
 
-    public void setArguments(Map<String, Object> valueMap)
+    public void setArguments(Map<String, Object> arguments)
     {
-        this.arguments = valueMap;
+        this.arguments = arguments;
     }
 
     public Map<String, Object> getArguments()
