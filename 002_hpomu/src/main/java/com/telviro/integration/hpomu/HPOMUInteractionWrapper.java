@@ -607,7 +607,7 @@ public class HPOMUInteractionWrapper
                 String[] fields = tableRow.split("[|]", EXPECTED_FIELDS);
                 if (fields.length == EXPECTED_FIELDS)
                 {
-                    newRow = new HashMap<String, String>(3);
+                    newRow = new HashMap<String, String>(EXPECTED_FIELDS);
                     newRow.put("Author", fields[1].trim());
                     newRow.put("Date", fields[0].trim());
                     newRow.put("Text", fields[2].trim());
